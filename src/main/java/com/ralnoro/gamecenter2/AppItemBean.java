@@ -1,8 +1,9 @@
 package com.ralnoro.gamecenter2;
 
 /**
- * Row data for one game tile. installed and app_free act as flags where only the value 1 counts as
- * true, and app_icon holds a drawable resource id that the adapter sets as a background.
+ * Row data for one game tile. installed is 0 for an installed game and 1 for one that is not;
+ * app_free is 1 for a free game. app_icon holds a drawable resource id that the adapter sets as a
+ * background.
  */
 public class AppItemBean {
 	private String app_name ; // 游戏名称

@@ -78,12 +78,12 @@ public class AppListAdapter extends BaseAdapter {
 
 		
 		// Alpha is set on both branches because a recycled view may still carry the dimmed icon
-		// (150 of 255) of an earlier installed row.
+		// (150 of 255) of an earlier row that was not installed.
 		if (apps.get(position).getInstalled() == 1) {
 			viewHolder.appIcon.getBackground().setAlpha(150);
 			if(apps.get(position).getApp_free()==1){
 			
-				viewHolder.appHot.setVisibility(View.INVISIBLE);
+				viewHolder.appHot.setVisibility(View.VISIBLE);
 				// Cast assumes the app_hot background is an AnimationDrawable; any other drawable
 				// throws ClassCastException.
 				AnimationDrawable anim = (AnimationDrawable) viewHolder.appHot

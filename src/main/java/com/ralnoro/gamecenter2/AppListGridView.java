@@ -97,7 +97,7 @@ public class AppListGridView extends GridView {
 					break;
 				}
                 //已经安装
-				if (appInfo.getInstalled() == 1) {
+				if (appInfo.getInstalled() == 0) {
 					Intent itent = context.getPackageManager()
 							.getLaunchIntentForPackage(appInfo.getPackgeName());
 					// getLaunchIntentForPackage gives null for a package with no launchable
@@ -142,10 +142,10 @@ public class AppListGridView extends GridView {
 				}
 				break;
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
-				if (getSelectedItemPosition() == 3) {
-					setSelection(4);
-				} else if (getSelectedItemPosition() == (getCount() - 1) && isLastGridView) {
+				if (getSelectedItemPosition() == (getCount() - 1) && isLastGridView) {
 					// 最后一个网格的最后一项：消费按键，不移出
+				} else if (getSelectedItemPosition() == 3) {
+					setSelection(4);
 				}else {
 					e = super.onKeyDown(keyCode, event);
 				}

@@ -60,7 +60,7 @@ public class Start {
 		Activity activity = Robolectric.buildActivity(type).setup().get();
 		shadowOf(activity.getMainLooper()).idle();
 		if (!iwawa) {
-			AppListGridView grid = firstPage(activity);
+			AppListGridView grid = page(activity, 0);
 			for (int i = 0; i < grid.getCount(); i++) {
 				AppItemBean item = (AppItemBean) grid.getItemAtPosition(i);
 				System.out.println("tile " + i + ": " + item.getApp_name() + " ("
@@ -77,15 +77,16 @@ public class Start {
 		System.out.println("screenshot: " + file);
 	}
 
-	/** The pager's first page: the grid that GameCenter marks as the first. */
-	public static AppListGridView firstPage(Activity activity) {
+	/** Page index of the pager, found where the pager lays it out: index times the pager's width. */
+	public static AppListGridView page(Activity activity, int index) {
 		android.view.ViewGroup pager = activity.findViewById(R.id.app_pager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View child = pager.getChildAt(i);
-			if (child instanceof AppListGridView && ((AppListGridView) child).isFirstGridview()) {
+			if (child instanceof AppListGridView && child.getLeft() == index * pager.getWidth()
+					&& ((AppListGridView) child).getCount() > 0) {
 				return (AppListGridView) child;
 			}
 		}
-		throw new AssertionError("no first page in the pager");
+		throw new AssertionError("page " + index + " is not in the pager");
 	}
 }
