@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -79,6 +78,8 @@ public class GameCenterTest {
 
 	@Test
 	public void startShowsPagesOfEightTilesInstalledFirst() {
+		assertEquals(GameCenter.class.getName(), activity.getPackageManager()
+				.getLaunchIntentForPackage(activity.getPackageName()).getComponent().getClassName());
 		assertEquals(14, pager.getAdapter().getCount());
 		AppListGridView first = page(activity, 0);
 		assertEquals(8, first.getCount());
@@ -211,6 +212,8 @@ public class GameCenterTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(IwawaPageActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags());
+		IwawaPageActivity page = Robolectric.buildActivity(IwawaPageActivity.class, intent).setup().get();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.download).getVisibility());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -27,7 +28,7 @@ import java.io.FileOutputStream;
 /**
  * The start command (README): Robolectric is the box. Installs the packages named in
  * -Dinstalled (comma separated) with a launcher activity each, starts GameCenter as the launcher
- * does (or IwawaPageActivity with -Dactivity=iwawa), prints the first page's tiles and writes a
+ * does, through the manifest's launcher entry (or IwawaPageActivity with -Dactivity=iwawa), prints the first page's tiles and writes a
  * screenshot of the window to target/. Left out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +57,12 @@ public class Start {
 			}
 		}
 		boolean iwawa = "iwawa".equals(System.getProperty("activity"));
-		Class<? extends Activity> type = iwawa ? IwawaPageActivity.class : GameCenter.class;
-		Activity activity = Robolectric.buildActivity(type).setup().get();
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = iwawa ? new Intent(app, IwawaPageActivity.class)
+				: app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		shadowOf(activity.getMainLooper()).idle();
 		if (!iwawa) {
 			AppListGridView grid = page(activity, 0);
