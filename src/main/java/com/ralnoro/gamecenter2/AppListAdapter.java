@@ -77,8 +77,11 @@ public class AppListAdapter extends BaseAdapter {
 		viewHolder.appName.setText(apps.get(position).getApp_name());
 
 		
-		// Alpha is set on both branches because a recycled view may still carry the dimmed icon
-		// (150 of 255) of an earlier row that was not installed.
+		// Alpha is set on both branches, and both badges are hidden first, because a recycled view
+		// may still carry the dimmed icon (150 of 255) or a badge of an earlier row that was not
+		// installed.
+		viewHolder.appHot.setVisibility(View.INVISIBLE);
+		viewHolder.appFree.setVisibility(View.INVISIBLE);
 		if (apps.get(position).getInstalled() == 1) {
 			viewHolder.appIcon.getBackground().setAlpha(150);
 			if(apps.get(position).getApp_free()==1){

@@ -110,11 +110,15 @@ public class AppListGridView extends GridView {
 					}
 				} else {
 					// 打开安装地址
-					Intent intent = new Intent(Intent.ACTION_VIEW);
-					// installUrl is expected to hold a store address for the app.
-					Uri uri = Uri.parse(appInfo.getInstallUrl());
-					intent.setData(uri);
-					context.startActivity(intent);
+					// installUrl is expected to hold a store address for the app. A missing address
+					// or no app to open it is ignored, as a failed launch is.
+					try {
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						Uri uri = Uri.parse(appInfo.getInstallUrl());
+						intent.setData(uri);
+						context.startActivity(intent);
+					} catch (Exception e1) {
+					}
 				}
 			}
 				break;

@@ -262,7 +262,8 @@ public class GameCenter extends Activity implements View.OnClickListener {
 	{
 		AppItemBean appInfo=appList.get(viewPager.getCurrentItem()*8+position);
 		// 0 means installed. The launch intent is null when the package has no launcher activity,
-		// and a failed start is ignored. Uninstalled apps open their Play Store page.
+		// and a failed start is ignored. Uninstalled apps open their Play Store page, and that too
+		// is ignored when no app can open it.
 		if(isInstalled==0) {
 			Intent itent = getPackageManager().getLaunchIntentForPackage(appInfo.getPackgeName());
 			if (itent != null) {
@@ -273,10 +274,13 @@ public class GameCenter extends Activity implements View.OnClickListener {
 			}
 		}
 		else{
-			Intent intent = new Intent(Intent.ACTION_VIEW);
-			Uri uri_url=Uri.parse(appInfo.getInstallUrl());
-			intent.setData(uri_url);
-			startActivity(intent);
+			try {
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				Uri uri_url=Uri.parse(appInfo.getInstallUrl());
+				intent.setData(uri_url);
+				startActivity(intent);
+			} catch (Exception e) {
+			}
 		}
 	}
 	/**
@@ -496,7 +500,7 @@ public class GameCenter extends Activity implements View.OnClickListener {
 							   
 			   }	
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 		
 	}
 	

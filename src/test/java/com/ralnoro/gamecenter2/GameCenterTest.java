@@ -102,6 +102,11 @@ public class GameCenterTest {
 		assertEquals(View.VISIBLE, notFree.findViewById(R.id.app_free).getVisibility());
 		assertEquals(View.VISIBLE, free.findViewById(R.id.app_hot).getVisibility());
 		assertTrue(((AnimationDrawable) free.findViewById(R.id.app_hot).getBackground()).isRunning());
+		AppListAdapter adapter = (AppListAdapter) page(activity, 0).getAdapter();
+		View reused = adapter.getView(0, adapter.getView(2, null, page(activity, 0)), page(activity, 0));
+		assertEquals(View.INVISIBLE, reused.findViewById(R.id.app_free).getVisibility());
+		reused = adapter.getView(0, adapter.getView(3, null, page(activity, 0)), page(activity, 0));
+		assertEquals(View.INVISIBLE, reused.findViewById(R.id.app_hot).getVisibility());
 	}
 
 	@Test
@@ -110,6 +115,8 @@ public class GameCenterTest {
 		Intent store = tap(2);
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals(Uri.parse(STORE + "de.joergjahnke.mario.android.free"), store.getData());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertEquals(null, tap(2));
 	}
 
 	@Test
@@ -140,6 +147,8 @@ public class GameCenterTest {
 		activity.dispatchKeyEvent(key(KeyEvent.KEYCODE_A, true));
 		assertEquals(Uri.parse(STORE + "de.joergjahnke.mario.android.free"),
 				shadowOf(activity).getNextStartedActivity().getData());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(activity.dispatchKeyEvent(key(KeyEvent.KEYCODE_A, true)));
 	}
 
 	@Test
