@@ -4,7 +4,7 @@ import com.ralnoro.key.gamepadcenter.R;
 
 /**
  * The four arrays below are parallel: index i in packgeAttrs, appIconIDattrs, GameNameAttrs and
- * getAppFree describes the same game. Each holds 108 entries, 0 to 107. Adding or removing an
+ * appFreeAttrs describes the same game. Each holds 108 entries, 0 to 107. Adding or removing an
  * entry in one array without the same change at the same index in the others shifts every later
  * icon, name and free flag onto the wrong package. An index past the end of a shorter array throws
  * ArrayIndexOutOfBoundsException.
@@ -129,7 +129,7 @@ public class GameAppInfo {
 	 * id parameter becomes com.sega.sonic1. The resulting string suits installUrl, which the grid
 	 * opens with ACTION_VIEW when the app is not installed.
 	 */
-	public static final String getInStallString = "https://play.google.com/store/apps/details?id=";
+	public static final String installUrlPrefix = "https://play.google.com/store/apps/details?id=";
 
 	// app 图标（i）
 	public static final int[] appIconIDattrs = { 
@@ -358,7 +358,7 @@ public class GameAppInfo {
 		};
 
 	// 免费标记（i），1 表示免费
-	public static final int[] getAppFree = new int[] { 
+	public static final int[] appFreeAttrs = new int[] { 
 	        0,0,1,0,0,0,0,0,1,1,//0~9
             1,1,1,1,1,1,1,1,1,0,//10~19
             0,1,0,1,0,0,1,1,0,1,//20~29

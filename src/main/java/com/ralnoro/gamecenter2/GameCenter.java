@@ -313,7 +313,7 @@ public class GameCenter extends Activity implements View.OnClickListener {
 				item.setApp_name(GameAppInfo.GameNameAttrs[i]);
 				item.setPackgeName(GameAppInfo.packgeAttrs[i]);
 				item.setInstallUrl("https://play.google.com/store/apps/details?id=" + GameAppInfo.packgeAttrs[i]);
-				item.setApp_free(GameAppInfo.getAppFree[i]);
+				item.setApp_free(GameAppInfo.appFreeAttrs[i]);
 				if(packageInfo != null) {
 					item.setInstalled(0);
 				}else {

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
     private ImageView mIvIwawa;
     private int mHeight;
     private int mWidth;
-    public static final String getInStallString = "https://play.google.com/store/apps/details?id=";
+    public static final String installUrlPrefix = "https://play.google.com/store/apps/details?id=";
     public static final String iWawaPackage = "com.ralnoro.iwawa.iwawahome";
 
     @Override
@@ -72,7 +72,7 @@ import android.widget.RelativeLayout;
         } else if (v.equals(mBtnDownload)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // Appends the package id to the store URL.
-            Uri uri = Uri.parse(getInStallString + iWawaPackage);
+            Uri uri = Uri.parse(installUrlPrefix + iWawaPackage);
             intent.setData(uri);
             startActivity(intent);
         }
