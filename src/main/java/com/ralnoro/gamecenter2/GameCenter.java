@@ -117,7 +117,7 @@ public class GameCenter extends Activity implements View.OnClickListener {
 	 */
 	public void initView() {
 		// Determine the height of screen
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			mHeight = dm.heightPixels;
@@ -312,7 +312,7 @@ public class GameCenter extends Activity implements View.OnClickListener {
 				item.setApp_icon(GameAppInfo.appIconIDattrs[i]);
 				item.setApp_name(GameAppInfo.GameNameAttrs[i]);
 				item.setPackgeName(GameAppInfo.packgeAttrs[i]);
-				item.setInstallUrl("https://play.google.com/store/apps/details?id=" + GameAppInfo.packgeAttrs[i]);
+				item.setInstallUrl(GameAppInfo.installUrlPrefix + GameAppInfo.packgeAttrs[i]);
 				item.setApp_free(GameAppInfo.appFreeAttrs[i]);
 				if(packageInfo != null) {
 					item.setInstalled(0);
