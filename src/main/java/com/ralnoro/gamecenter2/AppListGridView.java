@@ -55,9 +55,8 @@ public class AppListGridView extends GridView {
 
 	@SuppressLint("NewApi") @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Return value of onKeyDown. false leaves the key unhandled, so it can move focus out of
-		// this grid.
-		boolean e = true;
+		// false leaves the key unhandled, so it can move focus out of this grid.
+		boolean handled = true;
 
 		Log.e("TAG", " ===> " +event.getKeyCode());
 		if (event.isCtrlPressed()) {
@@ -78,14 +77,14 @@ public class AppListGridView extends GridView {
 					setSelection(getSelectedItemPosition() - 1);
 				} else {
 					setSelection(0);
-					e = false;
+					handled = false;
 				}
 				break;
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				if (getSelectedItemPosition() < getCount() - 1) {
 					setSelection(getSelectedItemPosition() + 1);
 				} else {
-					e = false;
+					handled = false;
 				}
 				break;
 			case KeyEvent.KEYCODE_A: {
@@ -105,7 +104,7 @@ public class AppListGridView extends GridView {
 					if (itent != null) {
 						try {
 							context.startActivity(itent);
-						} catch (Exception e1) {
+						} catch (Exception e) {
 						}
 					}
 				} else {
@@ -117,13 +116,13 @@ public class AppListGridView extends GridView {
 						Uri uri = Uri.parse(appInfo.getInstallUrl());
 						intent.setData(uri);
 						context.startActivity(intent);
-					} catch (Exception e1) {
+					} catch (Exception e) {
 					}
 				}
 			}
 				break;
 			default:
-				e = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 				break;
 			}
 		} else {
@@ -139,10 +138,10 @@ public class AppListGridView extends GridView {
 					if (isFirstGridview) {
 						setSelection(0);
 					}else{
-						e = false;
+						handled = false;
 					}
 				} else {
-					e = super.onKeyDown(keyCode, event);
+					handled = super.onKeyDown(keyCode, event);
 				}
 				break;
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -151,17 +150,17 @@ public class AppListGridView extends GridView {
 				} else if (getSelectedItemPosition() == 3) {
 					setSelection(4);
 				}else {
-					e = super.onKeyDown(keyCode, event);
+					handled = super.onKeyDown(keyCode, event);
 				}
 				break;
 			default:
-				e = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 				break;
 			}
 
 		}
 		Log.e("TAG", getSelectedItemPosition() + "-------------");
-		return e;
+		return handled;
 	}
 
 }
