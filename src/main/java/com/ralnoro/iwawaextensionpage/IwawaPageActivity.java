@@ -53,15 +53,15 @@ import android.widget.RelativeLayout;
         mBtnDownload.setOnClickListener(this);
         mBtnClose.setOnClickListener(this);
         // The cast requires these views to sit directly in a RelativeLayout in R.layout.main.
-        RelativeLayout.LayoutParams lpRelat = (RelativeLayout.LayoutParams) mLlyBottom.getLayoutParams();
+        RelativeLayout.LayoutParams lpBottom = (RelativeLayout.LayoutParams) mLlyBottom.getLayoutParams();
         // Bottom panel takes half the screen height, e.g. 1280 px tall gives 640.
-        lpRelat.height = mHeight / 2;
+        lpBottom.height = mHeight / 2;
 
-        RelativeLayout.LayoutParams lpRelat1 = (RelativeLayout.LayoutParams) mBtnClose.getLayoutParams();
+        RelativeLayout.LayoutParams lpClose = (RelativeLayout.LayoutParams) mBtnClose.getLayoutParams();
         // Integer division: an 800 px wide screen gives a 20 px margin and 8 px padding.
-        lpRelat1.rightMargin = mWidth / 40;
-        RelativeLayout.LayoutParams lpRelat2 = (RelativeLayout.LayoutParams) mBtnDownload.getLayoutParams();
-        lpRelat2.rightMargin = mWidth / 40;
+        lpClose.rightMargin = mWidth / 40;
+        RelativeLayout.LayoutParams lpDownload = (RelativeLayout.LayoutParams) mBtnDownload.getLayoutParams();
+        lpDownload.rightMargin = mWidth / 40;
         mBtnDownload.setPadding(mWidth / 100, 0, mWidth / 100, 0);
     }
 
