@@ -330,12 +330,10 @@ public class GameCenter extends Activity implements View.OnClickListener {
 	 * Installed (0) sorts before not installed (1). Collections.sort is stable, so GameAppInfo
 	 * order is kept within each group.
 	 */
-	Comparator comp = new Comparator() {
+	Comparator<AppItemBean> comp = new Comparator<AppItemBean>() {
 		@Override
-		public int compare(Object o1, Object o2) {
+		public int compare(AppItemBean p1, AppItemBean p2) {
 			int ret = 0;
-			AppItemBean p1 = (AppItemBean) o1;
-			AppItemBean p2 = (AppItemBean) o2;
 			if(p1.getInstalled() > p2.getInstalled()) {
 				ret = 1;
 			} else if(p1.getInstalled() == p2.getInstalled()) {
